@@ -163,8 +163,8 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                 }
             } catch (Throwable ert) {
             }
-            String parsedExtras = serializeMap(noteExtras);
             noteExtras.put("reminder", reminder);
+            String parsedExtras = serializeMap(noteExtras);
 
             // Note text goes to the vault under "_" plus the id. The index line keeps only
             // metadata and a preview.
