@@ -89,7 +89,7 @@ public class a {
             return Math.round(value * context.getResources().getDisplayMetrics().density);
         }
 
-        /** One round swatch per colour; the selected one has a contrasting ring. */
+        /** One round swatch per colour, outlined so white shows; the selected one has a contrasting ring. */
         private class SwatchAdapter extends BaseAdapter {
 
             @Override
@@ -119,6 +119,8 @@ public class a {
                 if (color == selected) {
                     int ring = Color.luminance(color) > 0.5f ? Color.BLACK : Color.WHITE;
                     swatch.setStroke(dp(4), ring);
+                } else {
+                    swatch.setStroke(dp(1), Color.LTGRAY);
                 }
                 ImageView view = new ImageView(context);
                 view.setImageDrawable(swatch);
