@@ -217,6 +217,8 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
 
             savedNoteText = noteText;
             savedColor = backgroundColor;
+            savedStarValue = starValue;
+            reminderTime = reminder;
             // The toast shows only for a save that was not requested as silent and where the text
             // itself changed.
             if (!forSave && contentChanged) {
