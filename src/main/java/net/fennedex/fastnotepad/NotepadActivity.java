@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -162,10 +163,23 @@ public class NotepadActivity extends AppCompatActivity {
     // the index: entries joined by "^!", fields by ";" (0 id, 1 folder, 2 color, 3 time in seconds,
     // 4 done mark, 5 picked color, 6 length, 7 star, 8 extras as JSON, 9 preview)
 
-    public static String[] findIndexEntry(String id, Context context) {
+    /**
+     * The well-formed entries of the index, each split into its fields.
+     */
+    static List<String[]> indexEntries(Context context) {
+        List<String[]> entries = new ArrayList<>();
         for (String entry : indexStore(context).getString("index", "").split("\\^\\!", -1)) {
             String[] fields = entry.split("\\;", 10);
-            if (fields.length >= 10 && fields[0].equals(id)) {
+            if (fields.length >= 10) {
+                entries.add(fields);
+            }
+        }
+        return entries;
+    }
+
+    public static String[] findIndexEntry(String id, Context context) {
+        for (String[] fields : indexEntries(context)) {
+            if (fields[0].equals(id)) {
                 return fields;
             }
         }
@@ -278,9 +292,8 @@ public class NotepadActivity extends AppCompatActivity {
     }
 
     public boolean hasDeletedNotes() {
-        for (String entry : indexStore(this).getString("index", "").split("\\^\\!", -1)) {
-            String[] fields = entry.split("\\;", 10);
-            if (fields.length >= 10 && fields[1].equals(" ")) {
+        for (String[] fields : indexEntries(this)) {
+            if (fields[1].equals(" ")) {
                 return true;
             }
         }
@@ -378,11 +391,8 @@ public class NotepadActivity extends AppCompatActivity {
     }
 
     public static void rescheduleAllReminders(Context context) {
-        for (String entry : indexStore(context).getString("index", "").split("\\^\\!", -1)) {
-            String[] fields = entry.split("\\;", 10);
-            if (fields.length >= 10) {
-                resetReminder(context, fields[0]);
-            }
+        for (String[] fields : indexEntries(context)) {
+            resetReminder(context, fields[0]);
         }
     }
 
