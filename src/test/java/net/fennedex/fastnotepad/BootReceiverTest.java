@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,11 +18,7 @@ public class BootReceiverTest {
     @Test
     public void bootRestoresReminderAlarmAndStatusNotification() {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)).setup();
-        ((EditText) editor.get().findViewById(R.id.editText)).setText("call Bob");
-        shadowOf(editor.get()).clickMenuItem(R.id.action_reminder);
-        editor.pause().stop().destroy();
-        String id = editor.get().noteId;
+        String id = TestSupport.writeNote("", "call Bob", editor -> shadowOf(editor).clickMenuItem(R.id.action_reminder));
         long at = ((Number) NotepadActivity.parseReminderMap(NotepadActivity.findIndexEntry(id, app)).get("reminder")).longValue();
         assertTrue(at > System.currentTimeMillis());
         // the boot takes the editor's alarm away

@@ -26,10 +26,8 @@ import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,14 +57,10 @@ public class MainActivityTest {
 
     // Types a note in the editor, stars it and gives it a colour (0: none) there, and leaves.
     private String note(String text, boolean star, int color) {
-        Intent intent = new Intent(app, EditActivity.class).putExtra("folder", "");
-        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
-        idle();
-        ((EditText) editor.get().findViewById(R.id.editText)).setText(text);
-        if (star) shadowOf(editor.get()).clickMenuItem(R.id.action_star);
-        if (color != 0) editor.get().a(color, "");
-        editor.pause().stop().destroy();
-        return editor.get().noteId;
+        return writeNote("", text, editor -> {
+            if (star) shadowOf(editor).clickMenuItem(R.id.action_star);
+            if (color != 0) editor.a(color, "");
+        });
     }
 
     private static ListView list(MainActivity main) {

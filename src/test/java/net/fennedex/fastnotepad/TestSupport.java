@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * What the tests do as a user: start screens, type, tap, and read dialogs, lists and toasts.
@@ -45,10 +46,18 @@ class TestSupport {
      * Opens the editor in a folder, types the text and leaves, as the Back key does. Returns the note's id.
      */
     static String writeNote(String folder, String text) {
+        return writeNote(folder, text, editor -> { });
+    }
+
+    /**
+     * The same, doing more in the editor after typing, before leaving.
+     */
+    static String writeNote(String folder, String text, Consumer<EditActivity> more) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("folder", folder);
         ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
         idle();
         ((EditText) editor.get().findViewById(R.id.editText)).setText(text);
+        more.accept(editor.get());
         editor.pause().stop().destroy();
         return editor.get().noteId;
     }
