@@ -308,10 +308,12 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         final int accentColor = getAccentColor();
 
         String forDate = new SimpleDateFormat("dd MMM").format(reminderCalendar.getTime());
-        if (mCalendar.get(Calendar.DAY_OF_MONTH) == reminderCalendar.get(Calendar.DAY_OF_MONTH)) {
+        Calendar dayBefore = (Calendar) reminderCalendar.clone();
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        if (mCalendar.get(Calendar.YEAR) == reminderCalendar.get(Calendar.YEAR) && mCalendar.get(Calendar.DAY_OF_YEAR) == reminderCalendar.get(Calendar.DAY_OF_YEAR)) {
             forDate = getResourceString(R.string.today);
         }
-        if (mCalendar.get(Calendar.DAY_OF_MONTH) - reminderCalendar.get(Calendar.DAY_OF_MONTH) == -1) {
+        if (mCalendar.get(Calendar.YEAR) == dayBefore.get(Calendar.YEAR) && mCalendar.get(Calendar.DAY_OF_YEAR) == dayBefore.get(Calendar.DAY_OF_YEAR)) {
             forDate = getResourceString(R.string.tomorrow);
         }
 

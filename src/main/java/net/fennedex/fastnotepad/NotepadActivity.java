@@ -238,22 +238,27 @@ public class NotepadActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the notes of the given id, or with id null every note in the trash, with their texts.
+     * Removes the notes of the given id, or with id null every note in the trash, with their texts and alarms.
      */
     void removeNotes(String id) {
         SharedPreferences prefs = indexStore(this);
         SharedPreferences.Editor vault = getSharedPreferences("net.fennedex.fastnotepad.vault", 0).edit();
         ArrayList<String> kept = new ArrayList<>();
+        ArrayList<String> removed = new ArrayList<>();
         for (String entry : prefs.getString("index", "").split("\\^\\!", -1)) {
             String[] fields = entry.split("\\;", 10);
             if (fields.length >= 10 && (id == null ? fields[1].equals(" ") : fields[0].equals(id))) {
                 vault.remove("_" + fields[0]);
+                removed.add(fields[0]);
             } else {
                 kept.add(entry);
             }
         }
         vault.apply();
         prefs.edit().putString("index", TextUtils.join("^!", kept)).apply();
+        for (String gone : removed) {
+            resetReminder(gone);
+        }
     }
 
     public void setNoteFolder(String id, String folder) {

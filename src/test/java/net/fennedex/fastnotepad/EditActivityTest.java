@@ -4,6 +4,7 @@ import static net.fennedex.fastnotepad.TestSupport.idle;
 import static net.fennedex.fastnotepad.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,6 +261,8 @@ public class EditActivityTest {
         ActivityController<EditActivity> again = open(intent().putExtra("id", id));
         ViewGroup panel = again.get().findViewById(R.id.reminder);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        again.get().onDateSet(null, expected.get(Calendar.YEAR) + 1, expected.get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertNotEquals(app.getString(R.string.today), ((TextView) again.get().findViewById(R.id.date)).getText().toString());
         panel.getChildAt(panel.getChildCount() - 1).performClick();
         again.pause();
         assertNull(alarms.getNextScheduledAlarm());

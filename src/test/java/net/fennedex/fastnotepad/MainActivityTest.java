@@ -4,6 +4,7 @@ import static net.fennedex.fastnotepad.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -238,7 +240,10 @@ public class MainActivityTest {
 
     @Test
     public void trashDeletesForGoodAndEmptiesWithUndo() {
-        String first = writeNote("", "first");
+        String first = writeNote("", "first", editor -> {
+            editor.showReminderDialog();
+            editor.onDateSet(null, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+        });
         String second = writeNote("", "second");
         MainActivity main = startMain();
         longPress(main, 0);
@@ -252,6 +257,7 @@ public class MainActivityTest {
         clickItem(3);
         assertNull(store("vault").getString("_" + first, null));
         assertNull(NotepadActivity.findIndexEntry(first, app));
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         assertEquals(Arrays.asList("second"), rows(main));
 
         main.findViewById(R.id.fab).performClick();
