@@ -9,15 +9,13 @@ import android.graphics.Color;
 import android.widget.Button;
 
 public abstract class PickerDialog extends DialogFragment {
-    private boolean kFlag;
     private boolean darkTheme;
     private Integer accentColor;
     private String okColor;
     private String cancelColor;
 
-    /** A flag the app sets; it is only kept. */
+    /** A flag the app sets; the stand-in has no use for it. */
     public void k(boolean flag) {
-        kFlag = flag;
     }
 
     /** Uses the dark theme. */

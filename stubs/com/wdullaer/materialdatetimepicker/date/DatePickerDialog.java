@@ -20,7 +20,6 @@ public class DatePickerDialog extends PickerDialog {
     private int year;
     private int month;
     private int day;
-    private Version version = Version.VERSION_1;
 
     public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int month, int day) {
         DatePickerDialog dialog = new DatePickerDialog();
@@ -31,8 +30,8 @@ public class DatePickerDialog extends PickerDialog {
         return dialog;
     }
 
+    /** There is one version; the stand-in draws the framework's picker for it. */
     public void setVersion(Version version) {
-        this.version = version;
     }
 
     @Override

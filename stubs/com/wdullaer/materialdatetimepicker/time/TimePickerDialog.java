@@ -20,7 +20,6 @@ public class TimePickerDialog extends PickerDialog {
     private int hour;
     private int minute;
     private boolean is24Hour;
-    private Version version = Version.VERSION_1;
 
     public static TimePickerDialog newInstance(OnTimeSetListener listener, int hour, int minute, boolean is24Hour) {
         TimePickerDialog dialog = new TimePickerDialog();
@@ -31,8 +30,8 @@ public class TimePickerDialog extends PickerDialog {
         return dialog;
     }
 
+    /** There is one version; the stand-in draws the framework's picker for it. */
     public void setVersion(Version version) {
-        this.version = version;
     }
 
     @Override
