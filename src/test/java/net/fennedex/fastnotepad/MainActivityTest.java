@@ -244,7 +244,10 @@ public class MainActivityTest {
             editor.showReminderDialog();
             editor.onDateSet(null, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
         });
-        String second = writeNote("", "second");
+        String second = writeNote("", "second", editor -> {
+            editor.showReminderDialog();
+            editor.onDateSet(null, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 2);
+        });
         MainActivity main = startMain();
         longPress(main, 0);
         clickItem(3);
@@ -257,7 +260,7 @@ public class MainActivityTest {
         clickItem(3);
         assertNull(store("vault").getString("_" + first, null));
         assertNull(NotepadActivity.findIndexEntry(first, app));
-        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertEquals(Arrays.asList("second"), rows(main));
 
         main.findViewById(R.id.fab).performClick();
@@ -265,9 +268,11 @@ public class MainActivityTest {
         View chip = main.findViewById(R.id.recycleChip);
         assertEquals(View.VISIBLE, chip.getVisibility());
         assertNull(store("vault").getString("_" + second, null));
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         chip.performClick();
         assertEquals(Arrays.asList("second"), rows(main));
         assertEquals("second", store("vault").getString("_" + second, null));
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
     @Test
