@@ -172,7 +172,6 @@ public class MainActivity extends NotepadActivity
     public void undoRecycle(View v) {
         try {
             restoreBackupString(recycledNoteId);
-            rescheduleAllReminders(this);
         } catch (Throwable t) {
             logAndReport(t, 81);
         }

@@ -326,6 +326,7 @@ public class NotepadActivity extends AppCompatActivity {
     }
 
     /**
+     * Sets the restored notes' alarms again.
      * Throws when the string is not a backup, leaving the stores unchanged.
      */
     public void restoreBackupString(String backupText) {
@@ -339,6 +340,7 @@ public class NotepadActivity extends AppCompatActivity {
         vault.apply();
         getSharedPreferences("net.fennedex.fastnotepad.folders", 0).edit().putString("folders", folders).apply();
         indexStore(this).edit().putString("index", index).apply();
+        rescheduleAllReminders(this);
     }
 
     public boolean exportBackup(Uri uri) {
@@ -354,7 +356,6 @@ public class NotepadActivity extends AppCompatActivity {
     public boolean importBackup(Uri uri) {
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             restoreBackupString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            rescheduleAllReminders(this);
             return true;
         } catch (Throwable t) {
             logAndReport(t, 91);
