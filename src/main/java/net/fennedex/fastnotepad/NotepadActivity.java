@@ -712,8 +712,11 @@ public class NotepadActivity extends AppCompatActivity {
         Log.d(TAG, text);
     }
 
+    /**
+     * Its callers pass the password the user typed, so the text itself stays out of the log.
+     */
     public static void logText(String text) {
-        Log.v(TAG, text);
+        Log.v(TAG, "text entered, withheld from the log");
     }
 
     // stand-ins for ads, billing and the stats server

@@ -33,7 +33,7 @@ public class LockTest {
     @Test
     public void passwordAskedAgainAfterWrongOneThenUnlocks() {
         writeNote("", "secret");
-        prefs.edit().putString("preference_password", "pw").commit();
+        prefs.edit().putString("preference_password", "pw").putBoolean("preference_password_isNew", true).commit();
         lastUsedMinutesAgo(120);
         MainActivity main = startMain();
         AlertDialog login = dialog();
@@ -48,6 +48,7 @@ public class LockTest {
         type(dialog(), "pw");
         clickButton(dialog(), BUTTON_POSITIVE);
         assertEquals(Arrays.asList("secret"), rows(main));
+        assertFalse(logged("px") || logged("pw"));
     }
 
     @Test

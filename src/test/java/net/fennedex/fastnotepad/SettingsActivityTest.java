@@ -58,6 +58,7 @@ public class SettingsActivityTest {
         assertEquals("", prefs.getString("preference_password", ""));
         enter("abc");
         assertEquals("abc", prefs.getString("preference_password", ""));
+        assertFalse(logged("abc"));
         assertEquals(app.getString(R.string.pass_changed), toast());
         click(s, "preference_password_dialog");
         enter("");

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,5 +118,12 @@ class TestSupport {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Whether any line written to the log so far holds the text.
+     */
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg != null && log.msg.contains(text));
     }
 }
