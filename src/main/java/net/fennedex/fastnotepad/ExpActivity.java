@@ -60,12 +60,12 @@ public class ExpActivity extends NotepadActivity {
                 } catch (Throwable t) {
                     // persistable permission is optional, ignore when it can't be taken
                 }
-                // The share chooser further down opens whatever this returns, including after the
-                // error toast.
+                // The share chooser further down opens only when the export succeeded.
                 if (exportBackup(uri)) {
                     showBottomToastMessage(getResourceString(R.string.success));
                 } else {
                     showLongToastMessage(getResourceString(R.string.error));
+                    return;
                 }
 
                 // allow user to quickly send this file somewhere

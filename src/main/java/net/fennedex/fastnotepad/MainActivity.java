@@ -739,6 +739,7 @@ public class MainActivity extends NotepadActivity
             if (handler != null && pendingTask != null) {
                 handler.removeCallbacks(pendingTask);
             }
+            unregisterReceiver(fingerprintReceiver);
         } catch (Throwable t) {
             logDebug("onD " + t);
         }

@@ -11,6 +11,7 @@ import java.util.TimerTask;
 // service which updates the status notification at least once every three hours
 public class MyService extends Service {
     Context serviceContext = this;
+    Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -20,7 +21,7 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         try {
-            Timer t = new Timer();
+            timer = new Timer();
             // Errors are caught inside run because an uncaught exception ends the Timer thread and
             // cancels every later run.
             TimerTask tt = new TimerTask() {
@@ -37,10 +38,17 @@ public class MyService extends Service {
             };
 
             // execute task every 3 hours
-            t.scheduleAtFixedRate(tt, 0, 10800000);
+            timer.scheduleAtFixedRate(tt, 0, 10800000);
         } catch (Throwable t) {
             NotepadActivity.logException(t, 102, serviceContext);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A stopped service's timer would otherwise keep running beside the next one's.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

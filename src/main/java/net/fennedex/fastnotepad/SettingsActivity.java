@@ -277,6 +277,12 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(fingerprintReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button

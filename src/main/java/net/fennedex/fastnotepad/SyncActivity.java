@@ -65,6 +65,7 @@ public class SyncActivity extends NotepadActivity {
                     showBottomToastMessage(getResourceString(R.string.success));
                 } else {
                     showLongToastMessage(getResourceString(R.string.error));
+                    return;
                 }
 
                 // allow user to quickly send this file somewhere
@@ -73,7 +74,7 @@ public class SyncActivity extends NotepadActivity {
                 String emailSubject = getResourceString(R.string.app_name) + " " + getFormattedDateTime();
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-                // The share chooser opens even when exportBackup returned false.
+                // Reached only when exportBackup succeeded.
                 startActivity (Intent.createChooser(emailIntent, getResourceString(R.string.send)));
             }
             if (requestCode == 1231 && resultCode == RESULT_OK) {
