@@ -247,8 +247,8 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
     public void redo() {
         incrementStat("editRedo");
         try {
-            if (undoHistory.canUndo()) {
-                undoHistory.undo();
+            if (undoHistory.canRedo()) {
+                undoHistory.redo();
             }
         } catch (Throwable ignored) {
         }
@@ -387,8 +387,8 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
     public void undo() {
         incrementStat("editUndo");
         try {
-            if (undoHistory.canRedo()) {
-                undoHistory.redo();
+            if (undoHistory.canUndo()) {
+                undoHistory.undo();
             } else {
                 showCenteredToast(getResourceString(R.string.nothingundo));
             }
@@ -728,7 +728,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             // starts with the up item hidden, which matches the cursor starting at position 0.
             MenuItem up = menu.findItem(jumpMenuItemId);
             up.setVisible(false);
-            if (undoHistory.canUndo()) {
+            if (undoHistory.canRedo()) {
                 MenuItem redo = menu.findItem(R.id.action_redo);
                 redo.setVisible(true);
             }

@@ -14,8 +14,8 @@ public class UndoTextWatcher implements TextWatcher {
      */
     private boolean             ignoreChanges;
     /**
-     * An edit more than 3001 ms after the previous recorded one is marked merge. Undo and redo
-     * stop at merge marks.
+     * An edit more than 3001 ms after the previous recorded one starts a new step (stepStart). Undo
+     * and redo stop at step starts.
      */
     private int                 mergeWindow          = 3001;
     private long                lastChangeTime       = System.currentTimeMillis();
@@ -32,27 +32,27 @@ public class UndoTextWatcher implements TextWatcher {
         new UndoEntry(0, 0, null, true);
     }
 
-    public boolean canUndo() {
-        return current.previous     !=  null;
-    }
-
     public boolean canRedo() {
-        return current.next         !=  null;
+        return current.next     !=  null;
     }
 
-    public void undo() {
-        while (canUndo()) {
+    public boolean canUndo() {
+        return current.previous         !=  null;
+    }
+
+    public void redo() {
+        while (canRedo()) {
             applyChange(false);
-            if ((current.previous    !=  null)  &&  current.previous.merge) {
+            if ((current.next    !=  null)  &&  current.next.stepStart) {
                 break;
             }
         }
     }
 
-    public void redo() {
-        while (canRedo()) {
+    public void undo() {
+        while (canUndo()) {
             applyChange(true);
-            if ((current.previous    !=  null)  &&  current.previous.merge) {
+            if ((current.next    !=  null)  &&  current.next.stepStart) {
                 break;
             }
         }
@@ -76,9 +76,9 @@ public class UndoTextWatcher implements TextWatcher {
 
                 lastChangeTime  = System.currentTimeMillis();
             }
-        } catch (Throwable t3) {
+        } catch (Throwable t) {
             // Catching here keeps a history failure from interrupting typing.
-            Log.wtf("5100", t3);
+            Log.wtf("5100", t);
         }
     }
 
@@ -91,9 +91,9 @@ public class UndoTextWatcher implements TextWatcher {
      * Swapping keeps the entry reversible. After replace it holds the text it removed, so applying
      * it again restores that text.
      */
-    private void applyChange(boolean usingNext) {
-        if (!usingNext)             {
-            current       = current.previous;
+    private void applyChange(boolean isUndo) {
+        if (!isUndo)             {
+            current       = current.next;
         }
 
         ignoreChanges   = true;
@@ -104,22 +104,22 @@ public class UndoTextWatcher implements TextWatcher {
         current.text      = newText;
         ignoreChanges   = false;
 
-        if  (usingNext)             {
-            current       = current.next;
+        if  (isUndo)             {
+            current       = current.previous;
         }
 
         notifyListener();
     }
 
     /**
-     * Detaches every entry reached through previous from current, leaving current.previous null.
+     * Detaches every newer entry, reached through next, from current, leaving current.next null.
      */
     private void clearRedo() {
-        while (current.previous    !=  null) {
-            UndoEntry   newCurrent = current.previous;
-            current.previous         = newCurrent.previous;
-            newCurrent.next          = null;
-            newCurrent.previous      = null;
+        while (current.next    !=  null) {
+            UndoEntry   newer = current.next;
+            current.next         = newer.next;
+            newer.previous          = null;
+            newer.next      = null;
         }
     }
 
@@ -134,26 +134,26 @@ public class UndoTextWatcher implements TextWatcher {
     }
 
     private class UndoEntry {
-        private boolean merge =  false;
+        private boolean stepStart =  false;
         private int     start;
         private int     end;
-        private UndoEntry next;
         private UndoEntry previous;
+        private UndoEntry next;
         private CharSequence text;
 
 
         /**
          * Links the new entry in front of current and makes it current.
          */
-        UndoEntry(int start, int end, CharSequence text, boolean merge) {
+        UndoEntry(int start, int end, CharSequence text, boolean stepStart) {
             this.start      = start;
             this.end        = end;
             this.text       = text;
-            this.merge      = merge;
+            this.stepStart      = stepStart;
 
             if (current       != null) {
-                current.previous    = this;
-                next        = current;
+                current.next    = this;
+                previous        = current;
             }
 
             current       = this;
