@@ -171,11 +171,11 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             vaultKey = "_" + noteId;
             String entryText = noteId + ";" + folder + ";" + colorToHex(backgroundColor) + ";" + intToString(shaveTimeSeconds) + ";" + existingReminder + ";" + colorToHex(selectedColor) + ";" + intToString(noteText.length()) + ";" + starValue + ";" + parsedExtras.replaceAll("/\\n/g", " ") + ";" + getNotePreview(preview);
 
-            SharedPreferences.Editor editorVault = getSharedPreferences("net.fennedex.fastnotepad.vault", 0).edit();
+            SharedPreferences.Editor editorVault = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).edit();
             editorVault.putString(vaultKey, noteText);
             editorVault.apply();
 
-            SharedPreferences index = getSharedPreferences("net.fennedex.fastnotepad.index", 0);
+            SharedPreferences index = getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE);
             String saved = index.getString("index", "");
             // Entries are separated by "^!" and the -1 limit keeps empty trailing entries, so
             // joining them back gives the stored string unchanged apart from the replaced entry.
@@ -485,7 +485,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         String textColorHex = "#030304";
         try {
             try {
-                SharedPreferences p = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+                SharedPreferences p = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
 
                 darkTheme = p.getBoolean("theme_dark", false);
                 int themeId = p.getInt((darkTheme) ? "dtheme" : "theme", 0);
@@ -691,7 +691,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                     // content. Any other value leaves 0.
                     switch (prefs) {
                         case "0":
-                            scroll = getSharedPreferences("net.fennedex.fastnotepad.vault", 0).getInt("ScrollY_" + noteId, 0);
+                            scroll = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).getInt("ScrollY_" + noteId, 0);
                             break;
                         case "1":
                             scroll = 0;
@@ -887,7 +887,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         // The scroll offset is stored per note id next to the note text and read back by the "0"
         // scroll setting in onCreate.
         try {
-            SharedPreferences vault = getSharedPreferences("net.fennedex.fastnotepad.vault", 0);
+            SharedPreferences vault = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE);
             SharedPreferences.Editor e = vault.edit();
             e.putInt("ScrollY_" + noteId, ((ScrollView) findViewById(R.id.scrollv)).getScrollY());
             e.apply();

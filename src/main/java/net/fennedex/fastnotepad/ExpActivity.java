@@ -106,7 +106,7 @@ public class ExpActivity extends NotepadActivity {
         try {
             // The theme has to be set before setContentView so it applies to the inflated layout.
             // A stored 0 means no choice was made and falls back to AppTheme_t6.
-            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
             int theme = prefs.getInt("theme", 0);
             if (theme == 0)
                 theme = R.style.AppTheme_t6;

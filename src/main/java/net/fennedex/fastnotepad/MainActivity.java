@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -115,7 +116,7 @@ public class MainActivity extends NotepadActivity
         Boolean useFingerprint = getDefaultPrefs().getBoolean("preference_fingerprint", false);
         String password = getDefaultPrefs().getString("preference_password", "");
         Long timeElapsed = (nowMillis() - getDefaultPrefs().getLong("lastTime", 0));
-        if ((useFingerprint || !password.isEmpty()) && timeElapsed > 3600000) {
+        if ((useFingerprint || !password.isEmpty()) && timeElapsed > DateUtils.HOUR_IN_MILLIS) {
             try {
                 setTitle(R.string.app_name);
                 ListView lv = (ListView) findViewById(R.id.ListView);
@@ -197,7 +198,7 @@ public class MainActivity extends NotepadActivity
                 logAndReport(t, 10);
             }
             s.setOnCheckedChangeListener((b, checked) -> {
-                SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+                SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
                 SharedPreferences.Editor e = prefs.edit();
                 e.putBoolean("theme_dark", checked);
                 e.apply();
@@ -239,7 +240,7 @@ public class MainActivity extends NotepadActivity
                 restoreThemeIdC = 4;
             }
             if (theme != 0) {
-                SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+                SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
                 SharedPreferences.Editor e = prefs.edit();
                 e.putInt("theme", theme);
                 e.putInt("dtheme", restoreThemeId);
@@ -266,7 +267,7 @@ public class MainActivity extends NotepadActivity
     }
     public void replaceFolderInIndex(String folderOld, String folderNew) {
         if (folderOld.equals(folderNew)) return;
-        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", 0);
+        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE);
         String string = prefs.getString("index", "");
         String[] stringSplit0 = string.split("\\^\\!", -1);
         for (int i2 = 0; i2 < stringSplit0.length; i2++) {
@@ -298,7 +299,7 @@ public class MainActivity extends NotepadActivity
                     folders.add(folder);
                 }
             }
-            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.folders", 0);
+            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.folders", MODE_PRIVATE);
             SharedPreferences.Editor e = prefs.edit();
             e.putString("folders", TextUtils.join("\n", folders));
             e.apply();
@@ -371,7 +372,7 @@ public class MainActivity extends NotepadActivity
         if (getAppSettings().getInt("welcomeNote", -1) == -1) {
             getOrSetInt("welcomeNote", randomInRange(0, 1), true);
         }
-        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
 
         // check whether to open last folder
         try {
@@ -406,7 +407,7 @@ public class MainActivity extends NotepadActivity
         appContext2 = this;
 
         try {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 Intent composeShortcutIntent = new Intent(appContext2, EditActivity.class)
                         .putExtra("fromShortcut", true).setAction("LOCATION_SHORTCUT")
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -444,7 +445,7 @@ public class MainActivity extends NotepadActivity
         try {
             fingerprintReceiver = new FingerprintReceiver();
             IntentFilter fingerprintFilter = new IntentFilter("net.fennedex.fastnotepad.Fingerprint");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(fingerprintReceiver, fingerprintFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(fingerprintReceiver, fingerprintFilter);
@@ -632,7 +633,7 @@ public class MainActivity extends NotepadActivity
             return true;
         }
         if (id == R.id.action_night) {
-            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
             SharedPreferences.Editor e = prefs.edit();
             e.putBoolean("theme_dark", !darkTheme);
             e.apply();
@@ -892,7 +893,7 @@ public class MainActivity extends NotepadActivity
     public int countNotesInFolder(String folder, String indexTextPreload) {
         int amount = 0;
         String indexText = (indexTextPreload == null || indexTextPreload.isEmpty() ?
-                getSharedPreferences("net.fennedex.fastnotepad.index", 0)
+                getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE)
                         .getString("index", "") : indexTextPreload);
         String[] lines = indexText.split("\\^\\!", -1);
         for (int i = 0; i < lines.length; i++) {
@@ -909,7 +910,7 @@ public class MainActivity extends NotepadActivity
     String recycledNoteId = "";
     public void addFolder(String folder) {
         folder = folder.replace(";", ",").replace("\n", " "); // ; and newlines are separators in the stored lists
-        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.folders", 0);
+        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.folders", MODE_PRIVATE);
         String[] folderListOld = getFolders();
         for (String folderExisting : folderListOld) {
             if (folderExisting.equals(folder)) {
@@ -935,7 +936,7 @@ public class MainActivity extends NotepadActivity
         }
 
         replaceFolderInIndex(folder, " ");
-        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.folders", 0);
+        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.folders", MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putString("folders", TextUtils.join("\n", folderNewList));
         e.apply();
@@ -1183,7 +1184,7 @@ public class MainActivity extends NotepadActivity
         toolbar.setTitle(getFolderTitle(folder));
 
             String indexText = "";
-            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", 0);
+            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE);
             indexText = prefs.getString("index", "");
             String[] lines = indexText.split("\\^\\!", -1);
             ArrayList<HashMap<String, Object>> menuItems = new ArrayList<HashMap<String, Object>>();
@@ -1291,7 +1292,7 @@ public class MainActivity extends NotepadActivity
                 @Override
                 public void run() {
                     try {
-                        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+                        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
                         SharedPreferences.Editor e = prefs.edit();
                         e.putString("lastFolder", (target.equals(" ") ? "" : target));
                         e.apply();
@@ -1330,7 +1331,7 @@ public class MainActivity extends NotepadActivity
 
             alertDialog.a(input);
 
-            alertDialog.a(-1, getResourceString(R.string.login),
+            alertDialog.a(DialogInterface.BUTTON_POSITIVE, getResourceString(R.string.login),
                     (dialog, which) -> {
                         try {
                             if (fingerprint) {
@@ -1450,12 +1451,12 @@ public class MainActivity extends NotepadActivity
     }
 
     public void applyTheme() {
-        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+        SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
         darkTheme = prefs.getBoolean("theme_dark", false);
 
         try {
-            backgroundColor = ((darkTheme ? getResources().getColor(R.color.darkThemeBlackReplacer) : 0xffffffff));
-            textColor = ((darkTheme ? 0xffffffff : 0xff000000));
+            backgroundColor = ((darkTheme ? getResources().getColor(R.color.darkThemeBlackReplacer) : Color.WHITE));
+            textColor = ((darkTheme ? Color.WHITE : Color.BLACK));
             int theme = prefs.getInt((darkTheme ? "dtheme" : "theme"), 0);
             int[][] o = getThemeStyles();
             if (theme == 0 || (!containsInt(o[0], theme) && !containsInt(o[1], theme))) {
@@ -1468,7 +1469,7 @@ public class MainActivity extends NotepadActivity
             logAndReport(t,14);
         }
         setContentView(R.layout.activity_main);
-        findViewById(R.id.nav_view).setBackgroundColor(darkTheme ? 0xff888888 : 0xffffffff);
+        findViewById(R.id.nav_view).setBackgroundColor(darkTheme ? Color.GRAY : Color.WHITE);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
@@ -1495,7 +1496,7 @@ public class MainActivity extends NotepadActivity
                 try {
                     dummy = getAccentColor(appContext2);
                 } catch (Throwable t) { }
-                if (dummy==0 || dummy==0xffffffff) {
+                if (dummy==0 || dummy==Color.WHITE) {
                     dummy = 0;
                 }
                 Resources res = appContext.getResources();
@@ -1640,8 +1641,7 @@ public class MainActivity extends NotepadActivity
             }
         }, drawerInstanceDelay);
 
-        int version = android.os.Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TypedValue tv = new TypedValue();
                 appContext2.getTheme().resolveAttribute(R.attr.colorPrimaryDark, tv, true);

@@ -81,11 +81,11 @@ public class NotepadActivity extends AppCompatActivity {
     // stores
 
     static SharedPreferences settings(Context context) {
-        return context.getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+        return context.getSharedPreferences("net.fennedex.fastnotepad.settings", Context.MODE_PRIVATE);
     }
 
     static SharedPreferences indexStore(Context context) {
-        return context.getSharedPreferences("net.fennedex.fastnotepad.index", 0);
+        return context.getSharedPreferences("net.fennedex.fastnotepad.index", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getAppSettings() {
@@ -146,7 +146,7 @@ public class NotepadActivity extends AppCompatActivity {
      * Folder names are stored joined by newlines; none stored gives an empty array.
      */
     public String[] getFolders() {
-        String folders = getSharedPreferences("net.fennedex.fastnotepad.folders", 0).getString("folders", "");
+        String folders = getSharedPreferences("net.fennedex.fastnotepad.folders", MODE_PRIVATE).getString("folders", "");
         return folders.isEmpty() ? new String[0] : folders.split("\n");
     }
 
@@ -157,7 +157,7 @@ public class NotepadActivity extends AppCompatActivity {
     }
 
     public String getVaultText(String id) {
-        return getSharedPreferences("net.fennedex.fastnotepad.vault", 0).getString("_" + id, "");
+        return getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).getString("_" + id, "");
     }
 
     // the index: entries joined by "^!", fields by ";" (0 id, 1 folder, 2 color, 3 time in seconds,
@@ -242,7 +242,7 @@ public class NotepadActivity extends AppCompatActivity {
      */
     void removeNotes(String id) {
         SharedPreferences prefs = indexStore(this);
-        SharedPreferences.Editor vault = getSharedPreferences("net.fennedex.fastnotepad.vault", 0).edit();
+        SharedPreferences.Editor vault = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).edit();
         ArrayList<String> kept = new ArrayList<>();
         ArrayList<String> removed = new ArrayList<>();
         for (String entry : prefs.getString("index", "").split("\\^\\!", -1)) {
@@ -314,9 +314,9 @@ public class NotepadActivity extends AppCompatActivity {
     public String buildBackup() {
         JsonObject backup = new JsonObject();
         backup.addProperty("index", indexStore(this).getString("index", ""));
-        backup.addProperty("folders", getSharedPreferences("net.fennedex.fastnotepad.folders", 0).getString("folders", ""));
+        backup.addProperty("folders", getSharedPreferences("net.fennedex.fastnotepad.folders", MODE_PRIVATE).getString("folders", ""));
         JsonObject vault = new JsonObject();
-        for (Map.Entry<String, ?> text : getSharedPreferences("net.fennedex.fastnotepad.vault", 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> text : getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).getAll().entrySet()) {
             if (text.getKey().startsWith("_")) {
                 vault.addProperty(text.getKey(), String.valueOf(text.getValue()));
             }
@@ -333,12 +333,12 @@ public class NotepadActivity extends AppCompatActivity {
         JsonObject backup = JsonParser.parseString(backupText).getAsJsonObject();
         String index = backup.get("index").getAsString();
         String folders = backup.get("folders").getAsString();
-        SharedPreferences.Editor vault = getSharedPreferences("net.fennedex.fastnotepad.vault", 0).edit();
+        SharedPreferences.Editor vault = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).edit();
         for (Map.Entry<String, JsonElement> text : backup.getAsJsonObject("vault").entrySet()) {
             vault.putString(text.getKey(), text.getValue().getAsString());
         }
         vault.apply();
-        getSharedPreferences("net.fennedex.fastnotepad.folders", 0).edit().putString("folders", folders).apply();
+        getSharedPreferences("net.fennedex.fastnotepad.folders", MODE_PRIVATE).edit().putString("folders", folders).apply();
         indexStore(this).edit().putString("index", index).apply();
         rescheduleAllReminders(this);
     }
@@ -369,7 +369,7 @@ public class NotepadActivity extends AppCompatActivity {
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         if (!exact) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, intent);
-        } else if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, intent);
         } else {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, intent);
@@ -404,7 +404,7 @@ public class NotepadActivity extends AppCompatActivity {
 
     static Notification.Builder notificationBuilder(Context context, String channel, int channelName) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     channel, context.getString(channelName), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, channel);
@@ -563,7 +563,7 @@ public class NotepadActivity extends AppCompatActivity {
     }
 
     public int getTextColor(boolean dark) {
-        return dark ? 0xffffffff : 0xff000000;
+        return dark ? Color.WHITE : Color.BLACK;
     }
 
     /**
@@ -753,7 +753,7 @@ public class NotepadActivity extends AppCompatActivity {
                 try (OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8)) {
                     out.write(body);
                 }
-                serverRequestOk = connection.getResponseCode() == 200;
+                serverRequestOk = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
                 connection.disconnect();
             } catch (Throwable t) {
                 serverRequestOk = false;

@@ -16,6 +16,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.text.InputType;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
@@ -129,7 +130,7 @@ public class SettingsActivity extends PreferenceActivity {
         if (intent.getBooleanExtra("fromNotification", false))
             incrementCounter("SettingsFromNotif");
         try {
-            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
             int theme = prefs.getInt("theme", 0);
             if (theme == 0)
                 theme = R.style.AppTheme_t6;
@@ -269,7 +270,7 @@ public class SettingsActivity extends PreferenceActivity {
         IntentFilter fingerprintFilter = new IntentFilter("net.fennedex.fastnotepad.Fingerprint");
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(fingerprintReceiver, fingerprintFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(fingerprintReceiver, fingerprintFilter);
@@ -377,9 +378,9 @@ public class SettingsActivity extends PreferenceActivity {
         final String existing = getDefaultPreferences().getString("preference_password", "");
         long timeInterval = currentTime() - getDefaultPreferences().getLong("lastTime", 0);
         // Protected settings (fingerprint or password) are handed back to MainActivity with
-        // intentOpenSettings once lastTime is over 3600000 ms (one hour) old. A lastTime never
+        // intentOpenSettings once lastTime is over an hour old. A lastTime never
         // written reads as 0 and always counts as expired.
-        if ((hasFingerPref || !existing.isEmpty()) && timeInterval > 3600000) {
+        if ((hasFingerPref || !existing.isEmpty()) && timeInterval > DateUtils.HOUR_IN_MILLIS) {
             // protected settings require unlocking again through the main activity after an hour
             Intent in = new Intent(this, MainActivity.class);
             Bundle bundle = new Bundle();
@@ -404,8 +405,7 @@ public class SettingsActivity extends PreferenceActivity {
             v.requestFocus();
             InputMethodManager imm =
                     (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            // 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(v, 1);
+            imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception ignored) {
 
         }

@@ -108,7 +108,7 @@ public class SyncActivity extends NotepadActivity {
         try {
             // A stored 0 means no theme was chosen and falls back to AppTheme_t6. The theme must
             // be set before setContentView.
-            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", 0);
+            SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
             int theme = prefs.getInt("theme", 0);
             if (theme == 0)
                 theme = R.style.AppTheme_t6;
