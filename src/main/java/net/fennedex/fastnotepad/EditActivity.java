@@ -1,7 +1,6 @@
 package net.fennedex.fastnotepad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -120,7 +118,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
     }
 
     public void jumpToEnd() {
-        EditText note = (EditText) findViewById(R.id.editText);
+        EditText note = findViewById(R.id.editText);
         incrementStat("editJump");
         jumpToPosition(note, note.getText().length(), R.id.action_down);
     }
@@ -276,7 +274,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                                 try {
                                     incrementStat("xDontShow2");
                                     incrementStat("xOpenedSettings");
-                                    DeviceUtils.openAutostartSettings((Context) EditActivity.this);
+                                    DeviceUtils.openAutostartSettings(EditActivity.this);
                                 } catch (Exception ertx) {
                                     logAndReport(ertx, 70);
                                 }
@@ -318,7 +316,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         }
 
         //date button with actual date
-        Chip dateButton = (Chip) findViewById(R.id.date);
+        Chip dateButton = findViewById(R.id.date);
 
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +343,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         dateButton.setText(forDate);
 
         String forTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(reminderCalendar.getTime());
-        Chip timeButton = (Chip) findViewById(R.id.time);
+        Chip timeButton = findViewById(R.id.time);
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +426,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             Log.wtf("ERROR", "EA/edcol");
         }
 
-        EditText notePanel = (EditText) findViewById(R.id.editText);
+        EditText notePanel = findViewById(R.id.editText);
         notePanel.setBackgroundColor(textColor);
 
         notePanel.addTextChangedListener(new TextWatcher() {
@@ -462,7 +460,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
     }
 
     public void jumpToStart() {
-        EditText note = (EditText) findViewById(R.id.editText);
+        EditText note = findViewById(R.id.editText);
         incrementStat("editJump");
         jumpToPosition(note, 0, R.id.action_up);
     }
@@ -513,7 +511,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             setContentView(R.layout.activity_edit);
 
             //try to create toolbar
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+            Toolbar toolbar = findViewById(R.id.toolbar2);
             if (facadeMode) {
                 this.setTitle(getResourceString(R.string.app_name));
                 toolbar.setTitle(getResourceString(R.string.app_name));
@@ -627,11 +625,11 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             }
             savedStarValue = starValue;
 
-            final EditText notePanel = (EditText) findViewById(R.id.editText);
+            final EditText notePanel = findViewById(R.id.editText);
             notePanel.setTextColor(Color.parseColor(textColorHex));
             notePanel.setText(noteText);
             undoHistory = new UndoTextWatcher(notePanel, null);
-            LinearLayout linlay = (LinearLayout) findViewById(R.id.linlay1);
+            LinearLayout linlay = findViewById(R.id.linlay1);
             linlay.setBackgroundColor(themeBackgroundColor);
             int fontSize = 20;
             //set font size for editor
@@ -700,7 +698,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                             scroll = 99999999;
                             break;
                     }
-                    ((ScrollView) findViewById(R.id.scrollv)).scrollTo(0, scroll);
+                    findViewById(R.id.scrollv).scrollTo(0, scroll);
                 } catch (Throwable ex) {
                     logAndReport(ex, 100);
                 }
@@ -827,7 +825,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                 finish();
                 return true;
             case R.id.action_share:
-                EditText noteTextTmp = (EditText) findViewById(R.id.editText);
+                EditText noteTextTmp = findViewById(R.id.editText);
                 incrementStat("editShare");
                 shareText(noteTextTmp.getText().toString());
                 return true;
@@ -881,7 +879,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
 
     @Override
     protected void onPause() {
-        EditText notePanel = (EditText) findViewById(R.id.editText);
+        EditText notePanel = findViewById(R.id.editText);
         hideSoftKeyboard(notePanel);
         saveNote(false);
         // The scroll offset is stored per note id next to the note text and read back by the "0"
@@ -889,7 +887,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         try {
             SharedPreferences vault = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE);
             SharedPreferences.Editor e = vault.edit();
-            e.putInt("ScrollY_" + noteId, ((ScrollView) findViewById(R.id.scrollv)).getScrollY());
+            e.putInt("ScrollY_" + noteId, findViewById(R.id.scrollv).getScrollY());
             e.apply();
         } catch (Throwable ext) {
             logAndReport(ext, 101);

@@ -119,7 +119,7 @@ public class MainActivity extends NotepadActivity
         if ((useFingerprint || !password.isEmpty()) && timeElapsed > DateUtils.HOUR_IN_MILLIS) {
             try {
                 setTitle(R.string.app_name);
-                ListView lv = (ListView) findViewById(R.id.ListView);
+                ListView lv = findViewById(R.id.ListView);
                 lv.setAdapter(null);
             } catch (Throwable ignored) { }
             dismissLoginDialog();
@@ -1068,21 +1068,21 @@ public class MainActivity extends NotepadActivity
                 case R.id.imageView1:
                     try {
                         if (!textRepresentation.isEmpty()) {
-                            ((ImageView) view).setVisibility(View.VISIBLE);
+                            view.setVisibility(View.VISIBLE);
                             ((ImageView) view).setImageDrawable(getDrawableByName(
                                     textRepresentation));
                         } else {
-                            ((ImageView) view).setVisibility(View.GONE);
+                            view.setVisibility(View.GONE);
                         }
                     } catch (Throwable t) {  }
                     return true;
                 case R.id.imageView2:
                     try {
                         if (!textRepresentation.isEmpty()) {
-                            ((ImageView) view).setVisibility(View.VISIBLE);
+                            view.setVisibility(View.VISIBLE);
                             ((ImageView) view).setImageDrawable(appContext.getResources().getDrawable(R.drawable.star2));
                         } else {
-                            ((ImageView) view).setVisibility(View.GONE);
+                            view.setVisibility(View.GONE);
                         }
                     } catch (Throwable t) {  }
                     return true;
@@ -1173,7 +1173,7 @@ public class MainActivity extends NotepadActivity
         findViewById(R.id.recycleChip).setVisibility(View.GONE);
         findViewById(R.id.ListView).setVisibility(View.VISIBLE);
         recycledNoteId = "";
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (currentFolder2.equals(" ")) {
             fab.setImageDrawable(a.c(MainActivity.this, R.drawable.ic_delete_forever_white_48dp1));
         } else {
@@ -1219,7 +1219,7 @@ public class MainActivity extends NotepadActivity
             }
 
             Collections.sort(menuItems, new NoteTimeComparator());
-            ListView lv = (ListView) findViewById(R.id.ListView);
+            ListView lv = findViewById(R.id.ListView);
             String[] from = new String[] { "text", "date", "color", "icon", "star"     };
             int[] to = new int[] { R.id.text1, R.id.text2, R.id.linear1, R.id.imageView1, R.id.imageView2  };
             SimpleAdapter notes = new SimpleAdapter(
@@ -1230,7 +1230,7 @@ public class MainActivity extends NotepadActivity
             lv.setOnItemClickListener(itemClickListener);
 
             final String target = currentFolder2;
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             final Menu m = (navigationView).getMenu();
             if (refreshMenu) { try {
                 String[] folders = getFolders();
@@ -1470,12 +1470,12 @@ public class MainActivity extends NotepadActivity
         }
         setContentView(R.layout.activity_main);
         findViewById(R.id.nav_view).setBackgroundColor(darkTheme ? Color.GRAY : Color.WHITE);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);
 
         findViewById(R.id.LinearParentOfLV).setBackgroundColor(backgroundColor);
-        final ListView lv = (ListView) findViewById(R.id.ListView);
+        final ListView lv = findViewById(R.id.ListView);
         lv.setBackgroundColor(backgroundColor);
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -1523,7 +1523,7 @@ public class MainActivity extends NotepadActivity
                     public View getView(int position, View convertView, ViewGroup parent) {
                         //Use super class to create the View
                         View v = super.getView(position, convertView, parent);
-                        TextView tv = (TextView)v.findViewById(android.R.id.text1);
+                        TextView tv = v.findViewById(android.R.id.text1);
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         tv.setTextColor(getTextColor(darkTheme));
                         //Put the image on the TextView
@@ -1578,7 +1578,7 @@ public class MainActivity extends NotepadActivity
             }
         });
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         try {
             if (drawerLayout != null) {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
