@@ -451,14 +451,6 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         findViewById(R.id.reminder).setBackgroundColor(textColor);
     }
 
-    public EditActivity() {
-        Runnable after = new Runnable() {
-            @Override
-            public void run() {
-            }
-        };
-    }
-
     public void jumpToStart() {
         EditText note = findViewById(R.id.editText);
         incrementStat("editJump");
@@ -612,8 +604,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             }
 
             //default colorsel
-            int colorSel = selectedColor;
-            colorSel = intent.getIntExtra("colorsel", colorSel);
+            int colorSel = intent.getIntExtra("colorsel", selectedColor);
             applyColor(colorSel);
             // Recording the color just applied means that opening a note does not count as a color
             // change in saveNote.

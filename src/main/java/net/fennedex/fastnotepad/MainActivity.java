@@ -466,8 +466,6 @@ public class MainActivity extends NotepadActivity
                     logAndReport(c, 63);
                 }
             }, new Random().nextInt(4004) + 1000);
-            int netwIncr;
-
             getOrSetInt("InterRespect", randomInRange(0, 2), true);
             adCondition = getOrSetInt("adCondition", randomInRange(2, 4), true);
             adMethod = getOrSetInt("adMethod", 1, true);
@@ -495,11 +493,9 @@ public class MainActivity extends NotepadActivity
                         if (rareAds) showAds = true;
                         if (facadeMode) showAds = false;
                         if (isPaid()) showAds = false;
-                        netwIncr = incrementStat("adCall");
-                        adNetwork = netwIncr + getOrSetInt("adFirstNetwork", randomInRange(0, 1), true);
+                        adNetwork = incrementStat("adCall") + getOrSetInt("adFirstNetwork", randomInRange(0, 1), true);
                         adNetwork = adNetwork % 2;
-                        int v2 = getAppSettings().getInt("substitutingNetwork_v3_" + intToString(adNetwork), adNetwork);
-                        adNetwork = v2;
+                        adNetwork = getAppSettings().getInt("substitutingNetwork_v3_" + intToString(adNetwork), adNetwork);
                         if (showAds && shouldShowAds()) {
                             incrementStat("adShown");
                             if (adNetwork == 0) {
@@ -652,28 +648,22 @@ public class MainActivity extends NotepadActivity
         }
         try {
             int id = item.getItemId();
-            String title = "";
             incrementStat("clicksInDrawer");
             if (id == R.id.action_dynamic_folder) {
                 incrementStat("opensFolder");
-                title = item.getTitle().toString();
                 loadNotes(item.getTitle().toString(),false);
             } else if (id == R.id.action_trash) {
                 incrementStat("opensFolder");
-                title = " ";
                 loadNotes(" ", false);
             } else if (id == R.id.action_folder_star) {
                 incrementStat("opensFolder");
-                title = "";
                 loadNotes("", false);
             }
             else if (id == R.id.action_folder_new) {
                 incrementStat("actionFolders");
                 showNewFolderDialog();
-                title = "";
             } else if (id == R.id.action_support) {
                 onSupportClicked();
-                title = "";
             } else if (id == R.id.action_theme) {
                 incrementStat("actionTheme");
                 showThemeDialog();
@@ -706,8 +696,6 @@ public class MainActivity extends NotepadActivity
         builder.c();
     }
     public void showMoveDialog(String id) {
-        final String id2 = id;
-
         String[] itemsW = getFolders();
         Arrays.sort(itemsW);
         String[] items = new String[itemsW.length + 1];
@@ -726,7 +714,7 @@ public class MainActivity extends NotepadActivity
                 System.arraycopy(itemsW, 0, items, 1, itemsW.length);
                 items[0] = "";
                 String folder = items[which];
-                setNoteFolder(id2, folder);
+                setNoteFolder(id, folder);
                 saveListState();
                 refreshList(true);
                 restoreListState();
@@ -1089,8 +1077,7 @@ public class MainActivity extends NotepadActivity
                 case R.id.text1:
                     TextView text1 = (TextView) view;
                     text1.setText(textRepresentation);
-                    int color = textColor;
-                    text1.setTextColor(color);
+                    text1.setTextColor(textColor);
                     return true;
             }
             return false;
@@ -1183,9 +1170,8 @@ public class MainActivity extends NotepadActivity
         setTitle(getFolderTitle(folder));
         toolbar.setTitle(getFolderTitle(folder));
 
-            String indexText = "";
             SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE);
-            indexText = prefs.getString("index", "");
+            String indexText = prefs.getString("index", "");
             String[] lines = indexText.split("\\^\\!", -1);
             ArrayList<HashMap<String, Object>> menuItems = new ArrayList<HashMap<String, Object>>();
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
@@ -1275,16 +1261,16 @@ public class MainActivity extends NotepadActivity
                 m.getItem(sI).setChecked(true);
             } catch (Throwable t) { }
             }
-            try { Menu m2 = m;
+            try {
                 // Appearance of Folder Manipulation Commands
                 boolean nowAllower = currentFolder.trim().isEmpty();
-                m2.findItem(R.id.action_folder_new).setVisible(nowAllower);
-                m2.findItem(R.id.action_folder_edit).setVisible(!nowAllower);
+                m.findItem(R.id.action_folder_new).setVisible(nowAllower);
+                m.findItem(R.id.action_folder_edit).setVisible(!nowAllower);
                 // Appearance of the support icon
                 boolean adsOff = (testMode || getDaysSinceFirstLaunch() > 164160) && getSettingInt("DrawerCAdOff") ==0;
                 if (adsOff) {
                     Boolean CAdActiveB = getAppSettings().getInt("CAdAppearance", 0) != 1;
-                    m2.findItem(R.id.action_support).setVisible(CAdActiveB).setIcon(getSupportDrawable());
+                    m.findItem(R.id.action_support).setVisible(CAdActiveB).setIcon(getSupportDrawable());
                 }
             } catch (Throwable t) { }
             // Remember the last opened folder
@@ -1411,8 +1397,7 @@ public class MainActivity extends NotepadActivity
 
             }
             incrementStat("rated");
-            final int starRating2 = starRating;
-            getOrSetInt("stars", starRating2, (false));
+            getOrSetInt("stars", starRating, (false));
 
             if (starRating == 5 && getSettingInt("ratedLow") == 0) {
                 incrementStat("rated5");

@@ -151,26 +151,25 @@ public class SettingsActivity extends PreferenceActivity {
                         final boolean hasFingerPref = getDefaultPreferences().getBoolean("preference_fingerprint", false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         dialog = builder.a();
-                        final AlertDialog dialog2 = dialog;
-                        dialog2.setTitle(R.string.fingerprint);
-                        dialog2.setCancelable(true);
-                        dialog2.b(R.drawable.baseline_fingerprint_black_36dp);
+                        dialog.setTitle(R.string.fingerprint);
+                        dialog.setCancelable(true);
+                        dialog.b(R.drawable.baseline_fingerprint_black_36dp);
                         // With fingerprint off, authentication starts at once. Success arrives as
                         // the Fingerprint broadcast handled by FingerprintReceiver, which enables
                         // the flag and dismisses this dialog.
                         if (!hasFingerPref) {
-                            dialog2.setMessage(getResourceString(R.string.finfo));
+                            dialog.setMessage(getResourceString(R.string.finfo));
                             FingerprintAuthenticator auth = new FingerprintAuthenticator();
                             auth.startAuthentication(context);
                         }
-                        dialog2.setButton(DialogInterface.BUTTON_NEUTRAL, getResourceString(R.string.cancel), new DismissClickListener(SettingsActivity.this));
+                        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResourceString(R.string.cancel), new DismissClickListener(SettingsActivity.this));
                         // With fingerprint already on, the dialog only offers disabling it. Cancel
                         // is present in both cases.
                         if (hasFingerPref) {
-                            dialog2.setMessage(getResourceString(R.string.finfoed));
-                            dialog2.setButton(DialogInterface.BUTTON_POSITIVE, getResourceString(R.string.disable), new DisableFingerprintListener(SettingsActivity.this));
+                            dialog.setMessage(getResourceString(R.string.finfoed));
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResourceString(R.string.disable), new DisableFingerprintListener(SettingsActivity.this));
                         }
-                        dialog2.show();
+                        dialog.show();
                         // Returning false leaves the click unconsumed, so the preference's default
                         // handling also runs.
                         return false;
@@ -321,8 +320,7 @@ public class SettingsActivity extends PreferenceActivity {
         builder.b(R.string.mdtp_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                String x = input.getText().toString();
-                callback.onPasswordEntered(x);
+                callback.onPasswordEntered(input.getText().toString());
             }
         });
         builder.a(R.string.cancel, new DialogInterface.OnClickListener() {

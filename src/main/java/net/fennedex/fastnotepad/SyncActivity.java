@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -35,7 +34,6 @@ public class SyncActivity extends NotepadActivity {
      */
     public void importPreferencesDialog(View view) {
         showLongToastMessage(getResourceString(R.string.importFileDialog));
-        String downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/FastNotepad.FNP";
         Intent introIntent = new Intent();
         introIntent.setType("*/*");
         introIntent.setAction(Intent.ACTION_GET_CONTENT);
