@@ -135,8 +135,8 @@ public class MainActivity extends NotepadActivity
         if (getAppSettings().getBoolean("wasEditing", true)) {
             getAppSettings().edit().putBoolean("wasEditing", false).apply();
             if (showAds) {
-                int minAdsShownForProRecommendationPrimitive = getOrPutInt("minAdShownForPro", (randomInRange(0, 1) == 0 ? 3 : 5));
-                if (getSettingInt("adShown") >= minAdsShownForProRecommendationPrimitive && getSettingInt("recommendPro") == 1 && getSettingInt("proRecommended") == 0) {
+                int minAdsShownForPro = getOrPutInt("minAdShownForPro", (randomInRange(0, 1) == 0 ? 3 : 5));
+                if (getSettingInt("adShown") >= minAdsShownForPro && getSettingInt("recommendPro") == 1 && getSettingInt("proRecommended") == 0) {
                     incrementStat("proRecommended");
                     AlertDialog.Builder builder = new AlertDialog.Builder(appContext2);
                     builder.c(R.string.removeaQ);
@@ -163,11 +163,11 @@ public class MainActivity extends NotepadActivity
     }
     public void showRateDialog() {
         incrementStat("accessibleRatingRuns");
-        AlertDialog.Builder alertDialogT = createDialogBuilder(this, darkTheme);
+        AlertDialog.Builder builder = createDialogBuilder(this, darkTheme);
         LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_rate, null);
-        alertDialogT.b(v);
-        rateDialog = alertDialogT.a();
+        builder.b(v);
+        rateDialog = builder.a();
         rateDialog.show();
     }
     public void undoRecycle(View v) {
@@ -211,40 +211,40 @@ public class MainActivity extends NotepadActivity
     }
     public void Color(View v) {
         try {
-            int theme, restoreThemeIdC;
-            int restoreThemeId = 0;
+            int theme, restoreId;
+            int darkThemeStyle = 0;
             int num = v.getId();
             if (num == R.id.c1a) {
                 theme = R.style.AppTheme_t1;
-                restoreThemeId = R.style.AppTheme_td1;
-                restoreThemeIdC = 1;
+                darkThemeStyle = R.style.AppTheme_td1;
+                restoreId = 1;
             } else if (num == R.id.c2a) {
                 theme = R.style.AppTheme_t2;
-                restoreThemeId = R.style.AppTheme_td2;
-                restoreThemeIdC = 2;
+                darkThemeStyle = R.style.AppTheme_td2;
+                restoreId = 2;
             } else if (num == R.id.c4a) {
                 theme = R.style.AppTheme_t4;
-                restoreThemeId = R.style.AppTheme_td4;
-                restoreThemeIdC = 3;
+                darkThemeStyle = R.style.AppTheme_td4;
+                restoreId = 3;
             } else if (num == R.id.c7a) {
                 theme = R.style.AppTheme_t7;
-                restoreThemeId = R.style.AppTheme_td7;
-                restoreThemeIdC = 5;
+                darkThemeStyle = R.style.AppTheme_td7;
+                restoreId = 5;
             } else if (num == R.id.c9a) {
                 theme = R.style.AppTheme_t9;
-                restoreThemeId = R.style.AppTheme_td9;
-                restoreThemeIdC = 6;
+                darkThemeStyle = R.style.AppTheme_td9;
+                restoreId = 6;
             } else {
                 theme = R.style.AppTheme_t6;
-                restoreThemeId = R.style.AppTheme_td6;
-                restoreThemeIdC = 4;
+                darkThemeStyle = R.style.AppTheme_td6;
+                restoreId = 4;
             }
             if (theme != 0) {
                 SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.settings", MODE_PRIVATE);
                 SharedPreferences.Editor e = prefs.edit();
                 e.putInt("theme", theme);
-                e.putInt("dtheme", restoreThemeId);
-                e.putInt("theme_restore_id", restoreThemeIdC);
+                e.putInt("dtheme", darkThemeStyle);
+                e.putInt("theme_restore_id", restoreId);
                 e.apply();
                 themeDialog.dismiss();
                 refreshUi(true);
@@ -268,16 +268,16 @@ public class MainActivity extends NotepadActivity
     public void replaceFolderInIndex(String folderOld, String folderNew) {
         if (folderOld.equals(folderNew)) return;
         SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE);
-        String string = prefs.getString("index", "");
-        String[] stringSplit0 = string.split("\\^\\!", -1);
-        for (int i2 = 0; i2 < stringSplit0.length; i2++) {
-            String[] split2 = stringSplit0[i2].split("\\;", 10);
-            if (split2.length >= 10 && split2[1].equals(folderOld)) {
-                split2[1] = folderNew;
-                stringSplit0[i2] = TextUtils.join(";", split2);
+        String index = prefs.getString("index", "");
+        String[] entries = index.split("\\^\\!", -1);
+        for (int i = 0; i < entries.length; i++) {
+            String[] fields = entries[i].split("\\;", 10);
+            if (fields.length >= 10 && fields[1].equals(folderOld)) {
+                fields[1] = folderNew;
+                entries[i] = TextUtils.join(";", fields);
             }
         }
-        String result = TextUtils.join("^!", stringSplit0);
+        String result = TextUtils.join("^!", entries);
         SharedPreferences.Editor e = prefs.edit();
         e.putString("index", result);
         e.apply();
@@ -525,9 +525,9 @@ public class MainActivity extends NotepadActivity
                 return;
             }
             if (getAppSettings().getInt("notifMeddledWith", 1) == 0) {
-                Intent i3 = new Intent(appContext2, BootReceiver.class);
-                PendingIntent pIntent = PendingIntent.getBroadcast(appContext2, 13631, i3, PendingIntent.FLAG_IMMUTABLE);
-                scheduleAlarm(this, time, pIntent, false);
+                Intent bootIntent = new Intent(appContext2, BootReceiver.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext2, 13631, bootIntent, PendingIntent.FLAG_IMMUTABLE);
+                scheduleAlarm(this, time, pendingIntent, false);
             }
         } catch (Throwable t3) {
             logAndReport(t3, 7);
@@ -543,8 +543,8 @@ public class MainActivity extends NotepadActivity
                 && nowSeconds() - getSettingInt("last_interCAd") >= 86400
                 && nowSeconds() > getSettingInt("lastInter")
                 && getSettingInt("paid")!=1) {
-            Boolean CAdActiveB = getAppSettings().getInt("CAdAppearance", 0) > 0;
-            menu.findItem(R.id.action_support).setVisible(CAdActiveB).setIcon(getSupportDrawable());
+            Boolean supportVisible = getAppSettings().getInt("CAdAppearance", 0) > 0;
+            menu.findItem(R.id.action_support).setVisible(supportVisible).setIcon(getSupportDrawable());
             getOrSetDefaultInt("CAdEveryTimes", section + 1);
             getOrSetDefaultInt("CAdTimes", 0);
         }
@@ -696,10 +696,10 @@ public class MainActivity extends NotepadActivity
         builder.c();
     }
     public void showMoveDialog(String id) {
-        String[] itemsW = getFolders();
-        Arrays.sort(itemsW);
-        String[] items = new String[itemsW.length + 1];
-        System.arraycopy(itemsW, 0, items, 1, itemsW.length);
+        String[] folders = getFolders();
+        Arrays.sort(folders);
+        String[] items = new String[folders.length + 1];
+        System.arraycopy(folders, 0, items, 1, folders.length);
         items[0] = getResourceString(R.string.mynotes);
 
         AlertDialog.Builder builder = createDialogBuilder(activity, darkTheme);
@@ -708,10 +708,10 @@ public class MainActivity extends NotepadActivity
         builder.a(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String[] itemsW = getFolders();
-                Arrays.sort(itemsW);
-                String[] items = new String[itemsW.length + 1];
-                System.arraycopy(itemsW, 0, items, 1, itemsW.length);
+                String[] folders = getFolders();
+                Arrays.sort(folders);
+                String[] items = new String[folders.length + 1];
+                System.arraycopy(folders, 0, items, 1, folders.length);
                 items[0] = "";
                 String folder = items[which];
                 setNoteFolder(id, folder);
@@ -887,8 +887,8 @@ public class MainActivity extends NotepadActivity
         for (int i = 0; i < lines.length; i++) {
             String[] parsed = lines[i].split("\\;", 10);
             if (parsed.length >= 10) {
-                String folder2 = parsed[1];
-                if (folder2.equals(folder)) {
+                String noteFolder = parsed[1];
+                if (noteFolder.equals(folder)) {
                     amount++;
                 }
             }
@@ -973,9 +973,9 @@ public class MainActivity extends NotepadActivity
         }
     }
 
-    public void onLongPressAction(int w,String id) {
+    public void onLongPressAction(int which,String id) {
         incrementStat("longPress");
-        switch (w) {
+        switch (which) {
             case 0:
                 saveListState();
                 toggleNoteFlag(id, false);
@@ -1036,9 +1036,9 @@ public class MainActivity extends NotepadActivity
                                     String textRepresentation) {
             switch (view.getId()) {
                 case R.id.linear1:
-                    int c2 = 0;
+                    int color = 0;
                     try {
-                        c2 = Color.parseColor(textRepresentation);
+                        color = Color.parseColor(textRepresentation);
                     } catch (Throwable t) {
                         try {
                             Log.wtf("textRepresentation__err", textRepresentation);
@@ -1048,7 +1048,7 @@ public class MainActivity extends NotepadActivity
                         }
                     }
                     try {
-                        view.setBackgroundColor((darkTheme ? darkenColor(c2) : c2));
+                        view.setBackgroundColor((darkTheme ? darkenColor(color) : color));
                     } catch (Throwable t) {
                          Log.wtf("ERROR", "MA /viewback");
                     }
@@ -1088,14 +1088,14 @@ public class MainActivity extends NotepadActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
-            String noteid = map.get("id").toString();
+            String noteId = map.get("id").toString();
             Intent i = new Intent(getApplicationContext(), EditActivity.class);
             i.putExtra("folder", currentFolder);
-            i.putExtra("id", noteid);
-            for (String customColorFact : new String[]{"color", "colorsel"}) {
-                String ccR = map.get(customColorFact).toString();
-                if (!ccR.isEmpty()) {
-                    i.putExtra(customColorFact, Color.parseColor(ccR));
+            i.putExtra("id", noteId);
+            for (String colorKey : new String[]{"color", "colorsel"}) {
+                String colorHex = map.get(colorKey).toString();
+                if (!colorHex.isEmpty()) {
+                    i.putExtra(colorKey, Color.parseColor(colorHex));
                 }
             }
             i.putExtra("star", map.get("star").toString());
@@ -1104,21 +1104,21 @@ public class MainActivity extends NotepadActivity
     };
     public int[] countNotesPerFolder(String[] folders, String indexText) {
         int[] ret = new int[folders.length];
-        List<String> foldersL = Arrays.asList(folders);
+        List<String> folderList = Arrays.asList(folders);
         String[] lines = indexText.split("\\^\\!", -1);
         for (int i = 0; i < lines.length; i++) {
             String[] parsed = lines[i].split("\\;", 10);
             if (parsed.length >= 10) {
-                int ii = foldersL.indexOf(parsed[1]);
+                int folderIndex = folderList.indexOf(parsed[1]);
                 try {
-                    ret[ii]++;
+                    ret[folderIndex]++;
                 } catch (Throwable t) { // array index out of bounds
                 }
             }
         }
         return ret;
     }
-    public boolean checkAdNetwork(int network2) {
+    public boolean checkAdNetwork(int network) {
         logDebug("show 0");
         if (shouldShowAds()) {
             logDebug("show 1");
@@ -1145,23 +1145,23 @@ public class MainActivity extends NotepadActivity
         if (!unlocked) return;
         isSearchResult = false;
             String title = "";
-            String currentFolder2 = "";
+            String shownFolder = "";
             if (searchMode) {
-                currentFolder2 = currentFolder;
+                shownFolder = currentFolder;
                 title = folder;
                 folder = "\uD83D\uDD0D " + title;
                 isSearchResult = true;
             } else {
-                currentFolder2 = folder;
+                shownFolder = folder;
                 title = folder;
             }
             wasSearching = searchMode;
-            currentFolder = currentFolder2;
+            currentFolder = shownFolder;
         findViewById(R.id.recycleChip).setVisibility(View.GONE);
         findViewById(R.id.ListView).setVisibility(View.VISIBLE);
         recycledNoteId = "";
         FloatingActionButton fab = findViewById(R.id.fab);
-        if (currentFolder2.equals(" ")) {
+        if (shownFolder.equals(" ")) {
             fab.setImageDrawable(a.c(MainActivity.this, R.drawable.ic_delete_forever_white_48dp1));
         } else {
             fab.setImageDrawable(a.c(MainActivity.this, R.drawable.add1));
@@ -1173,13 +1173,13 @@ public class MainActivity extends NotepadActivity
             SharedPreferences prefs = getSharedPreferences("net.fennedex.fastnotepad.index", MODE_PRIVATE);
             String indexText = prefs.getString("index", "");
             String[] lines = indexText.split("\\^\\!", -1);
-            ArrayList<HashMap<String, Object>> menuItems = new ArrayList<HashMap<String, Object>>();
+            ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
                     DateFormat.SHORT);
             for (int i = lines.length - 1; i > 0; i--) {
                 String[] parsed = lines[i].split("\\;", 10);
                 if (parsed.length >= 10) {
-                    boolean isForCurrentFolder = (searchMode || parsed[1].equals(currentFolder2));
+                    boolean isForCurrentFolder = (searchMode || parsed[1].equals(shownFolder));
                     boolean matchesSearchCriteria = (searchMode && getVaultText(parsed[0]).toLowerCase()
                             .contains(title.toLowerCase()));
 
@@ -1194,44 +1194,44 @@ public class MainActivity extends NotepadActivity
                         map.put("selected",false);
                         int timestamp = Integer.parseInt(parsed[3]);
 
-                        String dateR2 = df.format(new Date(
+                        String date = df.format(new Date(
                                 ((long)timestamp)*1000));
                         map.put("timestamp", timestamp);
-                        map.put("date", dateR2);
+                        map.put("date", date);
                         map.put("text",description);
-                        menuItems.add(map);
+                        rows.add(map);
                     }
                 }
             }
 
-            Collections.sort(menuItems, new NoteTimeComparator());
+            Collections.sort(rows, new NoteTimeComparator());
             ListView lv = findViewById(R.id.ListView);
             String[] from = new String[] { "text", "date", "color", "icon", "star"     };
             int[] to = new int[] { R.id.text1, R.id.text2, R.id.linear1, R.id.imageView1, R.id.imageView2  };
-            SimpleAdapter notes = new SimpleAdapter(
+            SimpleAdapter adapter = new SimpleAdapter(
                     MainActivity.this,
-                    menuItems, R.layout.list_item, from, to);
-            notes.setViewBinder(new NoteViewBinder());
-            lv.setAdapter(notes);
+                    rows, R.layout.list_item, from, to);
+            adapter.setViewBinder(new NoteViewBinder());
+            lv.setAdapter(adapter);
             lv.setOnItemClickListener(itemClickListener);
 
-            final String target = currentFolder2;
+            final String target = shownFolder;
             NavigationView navigationView = findViewById(R.id.nav_view);
             final Menu m = (navigationView).getMenu();
             if (refreshMenu) { try {
                 String[] folders = getFolders();
                 Arrays.sort(folders);
-                String[] folders2 = new String[folders.length + 2];
-                System.arraycopy(folders, 0, folders2, 1, folders.length);
-                folders2[0] = "";
-                folders2[folders.length + 1] = " ";
-                folders = folders2;
+                String[] menuFolders = new String[folders.length + 2];
+                System.arraycopy(folders, 0, menuFolders, 1, folders.length);
+                menuFolders[0] = "";
+                menuFolders[folders.length + 1] = " ";
+                folders = menuFolders;
                 m.clear();
                 getMenuInflater().inflate(R.menu.activity_main_drawer,m);
                 int[] allCounts = countNotesPerFolder(folders, indexText);
-                int sI=0;int sI2 = 0;
-                for (String folder2 : folders) {
-                    int noteCount =  allCounts[sI2];
+                int checkedIndex=0;int folderIndex = 0;
+                for (String menuFolder : folders) {
+                    int noteCount =  allCounts[folderIndex];
                     TextView noteCountView = new TextView(appContext);
                     noteCountView.setText(intToString(noteCount));
                     noteCountView.setBackgroundColor(0x00ffffff);
@@ -1241,36 +1241,36 @@ public class MainActivity extends NotepadActivity
                     noteCountView.setGravity(Gravity.CENTER_VERTICAL);
                     noteCountView.setTextColor(0xff222222);
 
-                    int checkedState2 = R.drawable.ic_folder_open_black_48dp1;
+                    int folderIcon = R.drawable.ic_folder_open_black_48dp1;
                     int id = R.id.action_dynamic_folder;
-                    if (folder2.equals("")) {
-                        checkedState2 = R.drawable.ic_folder_special_black_48dp1;
+                    if (menuFolder.equals("")) {
+                        folderIcon = R.drawable.ic_folder_special_black_48dp1;
                         id = R.id.action_folder_star;
-                    } if (folder2.equals(" ")) {
-                        checkedState2 = R.drawable.ic_delete_black_48dp1;
+                    } if (menuFolder.equals(" ")) {
+                        folderIcon = R.drawable.ic_delete_black_48dp1;
                         id = R.id.action_trash;
                     }
-                    if (folder2.equals(target)) { sI=sI2; }
-                    m.add(R.id.g1 , id, 0, getFolderTitle(folder2))
-                            .setIcon(checkedState2)
+                    if (menuFolder.equals(target)) { checkedIndex=folderIndex; }
+                    m.add(R.id.g1 , id, 0, getFolderTitle(menuFolder))
+                            .setIcon(folderIcon)
                             .setActionView(noteCountView);
 
-                    sI2++;
+                    folderIndex++;
                 }
                 m.setGroupCheckable(R.id.g1, true, true);
-                m.getItem(sI).setChecked(true);
+                m.getItem(checkedIndex).setChecked(true);
             } catch (Throwable t) { }
             }
             try {
                 // Appearance of Folder Manipulation Commands
-                boolean nowAllower = currentFolder.trim().isEmpty();
-                m.findItem(R.id.action_folder_new).setVisible(nowAllower);
-                m.findItem(R.id.action_folder_edit).setVisible(!nowAllower);
+                boolean newFolderAllowed = currentFolder.trim().isEmpty();
+                m.findItem(R.id.action_folder_new).setVisible(newFolderAllowed);
+                m.findItem(R.id.action_folder_edit).setVisible(!newFolderAllowed);
                 // Appearance of the support icon
                 boolean adsOff = (testMode || getDaysSinceFirstLaunch() > 164160) && getSettingInt("DrawerCAdOff") ==0;
                 if (adsOff) {
-                    Boolean CAdActiveB = getAppSettings().getInt("CAdAppearance", 0) != 1;
-                    m.findItem(R.id.action_support).setVisible(CAdActiveB).setIcon(getSupportDrawable());
+                    Boolean supportVisible = getAppSettings().getInt("CAdAppearance", 0) != 1;
+                    m.findItem(R.id.action_support).setVisible(supportVisible).setIcon(getSupportDrawable());
                 }
             } catch (Throwable t) { }
             // Remember the last opened folder
@@ -1300,19 +1300,18 @@ public class MainActivity extends NotepadActivity
     }
     public void showPasswordDialog(String password, boolean fingerprint) {
         unlocked = false;
-        AlertDialog.Builder builder2 = createDialogBuilder(appContext2, darkTheme);
-        AlertDialog alertDialog = builder2.a();
+        AlertDialog.Builder builder = createDialogBuilder(appContext2, darkTheme);
+        AlertDialog alertDialog = builder.a();
         alertDialog.setTitle(getResourceString(password.isEmpty() ? R.string.fingerprint : R.string.password));
         alertDialog.setCancelable(false);
         final EditText input = new EditText(appContext2);
         if (!password.isEmpty()) {
-            passwMod:
             try {
                 input.setText("");
                 input.setTextColor(getTextColor(darkTheme));
                 input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 input.setFocusableInTouchMode(true);
-            } catch (Throwable t) { break passwMod;
+            } catch (Throwable t) {
             }
 
             alertDialog.a(input);
@@ -1338,13 +1337,13 @@ public class MainActivity extends NotepadActivity
                         if (correct) {
                             unlock();
                         } else {
-                            AlertDialog.Builder builder3 = createDialogBuilder(appContext2, darkTheme);
-                            builder3.a(false);
-                            builder3.a(getResourceString(R.string.wrongPass));
+                            AlertDialog.Builder retryBuilder = createDialogBuilder(appContext2, darkTheme);
+                            retryBuilder.a(false);
+                            retryBuilder.a(getResourceString(R.string.wrongPass));
                             // Set up the buttons
-                            builder3.c("OK", new OptionClickListener(this, password, fingerprint));
-                            AlertDialog alertDialog2 = builder3.a();
-                            alertDialog2.show();
+                            retryBuilder.c("OK", new OptionClickListener(this, password, fingerprint));
+                            AlertDialog wrongPassDialog = retryBuilder.a();
+                            wrongPassDialog.show();
                         }
                     });
 
@@ -1443,8 +1442,8 @@ public class MainActivity extends NotepadActivity
             backgroundColor = ((darkTheme ? getResources().getColor(R.color.darkThemeBlackReplacer) : Color.WHITE));
             textColor = ((darkTheme ? Color.WHITE : Color.BLACK));
             int theme = prefs.getInt((darkTheme ? "dtheme" : "theme"), 0);
-            int[][] o = getThemeStyles();
-            if (theme == 0 || (!containsInt(o[0], theme) && !containsInt(o[1], theme))) {
+            int[][] styles = getThemeStyles();
+            if (theme == 0 || (!containsInt(styles[0], theme) && !containsInt(styles[1], theme))) {
                 int restoreThemeId = prefs.getInt("theme_restore_id", 0);
                 theme = getThemeStyle(restoreThemeId, darkTheme);
             }
@@ -1469,26 +1468,26 @@ public class MainActivity extends NotepadActivity
                         parent.getItemAtPosition(position);
                 final String noteid = map.get("id").toString();
 
-                String cD = map.get("color").toString();
-                Log.w("!",cD);
-                int amountMenuItems = cD.equals("") || cD.toLowerCase().substring(0,3).equals("#00")
+                String color = map.get("color").toString();
+                Log.w("!",color);
+                int amountMenuItems = color.equals("") || color.toLowerCase().substring(0,3).equals("#00")
                         ? 4 : 5;
 
-                AlertDialog.Builder builder2 = createDialogBuilder(activity, darkTheme);
-                builder2.b("");
-                builder2.b(getResourceString(R.string.cancel), null);
-                int dummy = 0;
+                AlertDialog.Builder builder = createDialogBuilder(activity, darkTheme);
+                builder.b("");
+                builder.b(getResourceString(R.string.cancel), null);
+                int accentColor = 0;
                 try {
-                    dummy = getAccentColor(appContext2);
+                    accentColor = getAccentColor(appContext2);
                 } catch (Throwable t) { }
-                if (dummy==0 || dummy==Color.WHITE) {
-                    dummy = 0;
+                if (accentColor==0 || accentColor==Color.WHITE) {
+                    accentColor = 0;
                 }
                 Resources res = appContext.getResources();
                 Drawable[] drawables = { res.getDrawable(R.drawable.menu_done),
                         res.getDrawable(R.drawable.menu_copy), res.getDrawable(R.drawable.menu_move),
                         res.getDrawable(R.drawable.menu_delete), res.getDrawable(R.drawable.menu_recol)};
-                for (Drawable d : drawables) { d.setColorFilter(dummy, PorterDuff.Mode.MULTIPLY); }
+                for (Drawable d : drawables) { d.setColorFilter(accentColor, PorterDuff.Mode.MULTIPLY); }
                 String[] strings = { map.get("icon").toString().isEmpty() ? getResourceString(R.string.markd)
                         : getResourceString(R.string.deldone),
                         getResourceString(R.string.copy),
@@ -1522,7 +1521,7 @@ public class MainActivity extends NotepadActivity
                     }
                 };
 
-                builder2.a(adapter, new DialogInterface.OnClickListener() {
+                builder.a(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onLongPressAction(which, noteid);
@@ -1531,7 +1530,7 @@ public class MainActivity extends NotepadActivity
 
                 activity.getLayoutInflater();
 
-                builder2.c();
+                builder.c();
                 return true;
             }
         });
@@ -1608,9 +1607,9 @@ public class MainActivity extends NotepadActivity
             public void run() {
                 try {
                     NavigationView nv = findViewById(R.id.nav_view);
-                    MenuItem i = getCheckedMenuItem(nv);
-                    if (i != null) {
-                        onNavigationItemSelected(i);
+                    MenuItem checkedItem = getCheckedMenuItem(nv);
+                    if (checkedItem != null) {
+                        onNavigationItemSelected(checkedItem);
                     } else {
                         loadNotes(currentFolder.equals("") ? lastFolder : currentFolder, true);
                         restoreListState();
