@@ -146,7 +146,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             boolean contentChanged = !noteText.equals(savedNoteText);
             // For example 1,700,000,000,123 ms becomes 1,700,000,000 seconds.
             long saveTime = System.currentTimeMillis();
-            int shaveTimeSeconds = (int) (saveTime / 1000);
+            int saveTimeSeconds = (int) (saveTime / 1000);
             String vaultKey;
 
             // The preview goes into the index, where "^!" separates entries. The space stops the
@@ -167,7 +167,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
             // Note text goes to the vault under "_" plus the id. The index line keeps only
             // metadata and a preview.
             vaultKey = "_" + noteId;
-            String entryText = noteId + ";" + folder + ";" + colorToHex(backgroundColor) + ";" + intToString(shaveTimeSeconds) + ";" + existingReminder + ";" + colorToHex(selectedColor) + ";" + intToString(noteText.length()) + ";" + starValue + ";" + parsedExtras.replaceAll("/\\n/g", " ") + ";" + getNotePreview(preview);
+            String entryText = noteId + ";" + folder + ";" + colorToHex(backgroundColor) + ";" + intToString(saveTimeSeconds) + ";" + existingReminder + ";" + colorToHex(selectedColor) + ";" + intToString(noteText.length()) + ";" + starValue + ";" + parsedExtras.replaceAll("/\\n/g", " ") + ";" + getNotePreview(preview);
 
             SharedPreferences.Editor editorVault = getSharedPreferences("net.fennedex.fastnotepad.vault", MODE_PRIVATE).edit();
             editorVault.putString(vaultKey, noteText);
@@ -193,7 +193,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                     // An unchanged text keeps its old time in seconds, so a change of color, star
                     // or reminder alone does not move the note's date. The folder field is always
                     // kept from the stored entry rather than taken from folder.
-                    newdata[3] = (contentChanged) ? Integer.toString(shaveTimeSeconds) : edata[3];
+                    newdata[3] = (contentChanged) ? Integer.toString(saveTimeSeconds) : edata[3];
                     newdata[1] = edata[1];
                     entries[i] = TextUtils.join(";", newdata);
                 }
@@ -302,16 +302,16 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
     }
 
     public void refreshDateTime() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         final int accentColor = getAccentColor();
 
         String forDate = new SimpleDateFormat("dd MMM").format(reminderCalendar.getTime());
         Calendar dayBefore = (Calendar) reminderCalendar.clone();
         dayBefore.add(Calendar.DAY_OF_MONTH, -1);
-        if (mCalendar.get(Calendar.YEAR) == reminderCalendar.get(Calendar.YEAR) && mCalendar.get(Calendar.DAY_OF_YEAR) == reminderCalendar.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.YEAR) == reminderCalendar.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == reminderCalendar.get(Calendar.DAY_OF_YEAR)) {
             forDate = getResourceString(R.string.today);
         }
-        if (mCalendar.get(Calendar.YEAR) == dayBefore.get(Calendar.YEAR) && mCalendar.get(Calendar.DAY_OF_YEAR) == dayBefore.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.YEAR) == dayBefore.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == dayBefore.get(Calendar.DAY_OF_YEAR)) {
             forDate = getResourceString(R.string.tomorrow);
         }
 
@@ -368,7 +368,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         // Same rule as in saveNote: with the panel hidden (flag 0) or a time not after now, 0 goes
         // into the extras.
         long finalTime = reminderFlag * reminderCalendar.getTimeInMillis();
-        if (finalTime <= mCalendar.getTimeInMillis()) {
+        if (finalTime <= now.getTimeInMillis()) {
             //outdated, doesnt make sense
             finalTime = 0;
         }
@@ -715,8 +715,8 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         try {
             // The item used for the last jump is hidden so only the other direction is offered. It
             // starts with the up item hidden, which matches the cursor starting at position 0.
-            MenuItem up = menu.findItem(jumpMenuItemId);
-            up.setVisible(false);
+            MenuItem jumpItem = menu.findItem(jumpMenuItemId);
+            jumpItem.setVisible(false);
             if (undoHistory.canRedo()) {
                 MenuItem redo = menu.findItem(R.id.action_redo);
                 redo.setVisible(true);
@@ -816,9 +816,9 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                 finish();
                 return true;
             case R.id.action_share:
-                EditText noteTextTmp = findViewById(R.id.editText);
+                EditText notePanel = findViewById(R.id.editText);
                 incrementStat("editShare");
-                shareText(noteTextTmp.getText().toString());
+                shareText(notePanel.getText().toString());
                 return true;
             case R.id.action_delete:
                 incrementStat("editDelete");
@@ -913,14 +913,14 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
         String[] folders = getFolders();
         //fill values
         Arrays.sort(folders);
-        final String[] flinal = new String[folders.length + 1];
-        System.arraycopy(folders, 0, flinal, 1, folders.length);
-        flinal[0] = getResourceString(R.string.mynotes);
+        final String[] folderNames = new String[folders.length + 1];
+        System.arraycopy(folders, 0, folderNames, 1, folders.length);
+        folderNames[0] = getResourceString(R.string.mynotes);
 
         AlertDialog.Builder builder = createDialogBuilder(activity, darkTheme);
         builder.b(getResourceString(R.string.saveFolder));
         builder.b(getResourceString(R.string.cancel), null);
-        builder.setItems(flinal, new DialogInterface.OnClickListener() {
+        builder.setItems(folderNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The list is rebuilt in the same sorted order as the one shown, so which maps to
                 // the same name. Index 0, "My notes", stands for the empty folder.
@@ -935,7 +935,7 @@ public class EditActivity extends NotepadActivity implements a.c_2, com.wdullaer
                 setNoteFolder(id, folder);
                 //flush changes
                 saveNote(true);
-                showBottomToastMessage(formatWithPlaceholder(R.string.savedto, flinal[which]));
+                showBottomToastMessage(formatWithPlaceholder(R.string.savedto, folderNames[which]));
             }
         });
         builder.c();

@@ -24,7 +24,7 @@ public class MyService extends Service {
             timer = new Timer();
             // Errors are caught inside run because an uncaught exception ends the Timer thread and
             // cancels every later run.
-            TimerTask tt = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -38,7 +38,7 @@ public class MyService extends Service {
             };
 
             // execute task every 3 hours
-            timer.scheduleAtFixedRate(tt, 0, 10800000);
+            timer.scheduleAtFixedRate(task, 0, 10800000);
         } catch (Throwable t) {
             NotepadActivity.logException(t, 102, serviceContext);
         }

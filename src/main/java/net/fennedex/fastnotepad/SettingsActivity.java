@@ -141,11 +141,11 @@ public class SettingsActivity extends PreferenceActivity {
 
         try {
             final PreferenceCategory category = (PreferenceCategory) findPreference("category_access");
-            Preference fi = findPreference("pref_fingerprint");
+            Preference fingerprintPref = findPreference("pref_fingerprint");
             // Without fingerprint support the preference is removed from the access category, not
             // shown disabled.
             if (FingerprintAuthenticator.isFingerprintAvailable(this))
-                fi.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                fingerprintPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         final boolean hasFingerPref = getDefaultPreferences().getBoolean("preference_fingerprint", false);
@@ -176,7 +176,7 @@ public class SettingsActivity extends PreferenceActivity {
                     }
                 });
             else
-                category.removePreference(fi);
+                category.removePreference(fingerprintPref);
             try {
                 // the plain password preference is replaced by a custom dialog
                 category.removePreference(findPreference("preference_password"));

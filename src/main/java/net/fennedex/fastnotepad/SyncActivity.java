@@ -34,12 +34,12 @@ public class SyncActivity extends NotepadActivity {
      */
     public void importPreferencesDialog(View view) {
         showLongToastMessage(getResourceString(R.string.importFileDialog));
-        Intent introIntent = new Intent();
-        introIntent.setType("*/*");
-        introIntent.setAction(Intent.ACTION_GET_CONTENT);
-        introIntent =  Intent.createChooser(introIntent,
+        Intent importIntent = new Intent();
+        importIntent.setType("*/*");
+        importIntent.setAction(Intent.ACTION_GET_CONTENT);
+        importIntent =  Intent.createChooser(importIntent,
                 getResourceString(R.string.importFileDialog));
-        startActivityForResult(introIntent, 1231);
+        startActivityForResult(importIntent, 1231);
     }
 
 
